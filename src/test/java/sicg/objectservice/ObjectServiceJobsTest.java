@@ -2,13 +2,17 @@ package sicg.objectservice;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.InterruptedIOException;
 import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.Date;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import sicg.TestPeer;
 import sicg.objectservice.client.ConnectionPool;
 import sicg.objectservice.client.ObjectReplyContainer;
 import sicg.objectservice.client.ServerError;
@@ -65,5 +69,16 @@ class ObjectServiceJobsTest {
 		assertServerTime(pool.request("TIME", 5000, "user", null), 0);
 		assertTrue(pool.request("NOPE", 5000, "user", null).hasError());
 		pool.close();
+	}
+
+	@Test
+	void retryWithNoDelayLeftTimesOut() throws Exception {
+		try (ServerSocket peer = TestPeer.start(TestPeer.DRIBBLE, TestPeer.SILENT)) {
+			SimpleConnection connection = new SimpleConnection(InetAddress.getLoopbackAddress(), peer.getLocalPort(), "client");
+			connection.setConnected(true);
+			// the first try fails after 400 ms, more than the whole delay
+			assertTimeoutPreemptively(Duration.ofSeconds(5), () -> assertThrows(InterruptedIOException.class,
+					() -> connection.request("TIME", 200, "user", null)));
+		}
 	}
 }

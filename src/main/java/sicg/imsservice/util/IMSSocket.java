@@ -128,6 +128,12 @@ public class IMSSocket extends AbstractSocket {
 		n = in.read(lengthBuffer);
 		if (n == -1)
 			return null;
+		// L'entête peut arriver en plusieurs segments réseau
+		for (int read; n < lengthBuffer.length; n += read) {
+			read = in.read(lengthBuffer, n, lengthBuffer.length - n);
+			if (read == -1)
+				break;
+		}
 		if (n != lengthBuffer.length)
 			throw new IOException("Invalid header (the header contains the buffer length)");
 

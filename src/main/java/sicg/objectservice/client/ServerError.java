@@ -43,8 +43,12 @@ public class ServerError implements Serializable {
 	}
 	
 	public boolean equals(Object o) {
-		if (o == null)
+		if (!(o instanceof ServerError))
 			return false;
 		return message.equals(((ServerError)o).toString());
+	}
+	
+	public int hashCode() {
+		return message.hashCode();
 	}
 }

@@ -102,8 +102,13 @@ public class SimpleConnection {
 
 		// Otherwise, a new attempt is made with the remaining delay;
 		// an IOException is thrown by tryRequest if it fails
-		if (reply == null)
-			reply = tryRequest(request, startTime - System.currentTimeMillis() + delayms);
+		if (reply == null) {
+			delayms += startTime - System.currentTimeMillis();
+			// A retry with no delay left times out, rather than wait without limit
+			if (connected && delayms <= 0)
+				throw new InterruptedIOException();
+			reply = tryRequest(request, delayms);
+		}
 		return reply;
 	}
 
@@ -120,8 +125,14 @@ public class SimpleConnection {
 	private ObjectReplyContainer tryRequest(ObjectRequestContainer request, long delayms) throws IOException {
 		if (socket == null) {
 			socket = new Socket(adresse, port);
-			// Creates the outgoing stream
-			oos = new ObjectOutputStream(socket.getOutputStream());
+			// Creates the outgoing stream; the socket is closed if that fails
+			try {
+				oos = new ObjectOutputStream(socket.getOutputStream());
+			}
+			catch (IOException e) {
+				close();
+				throw e;
+			}
 		}
 		
 		// Setting the delay on the request ...

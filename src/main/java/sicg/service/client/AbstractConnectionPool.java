@@ -103,7 +103,7 @@ public synchronized void setSafeThreadMode(boolean mode) {
 
 /**
  * Returns an idle connection, or waits up to delayms for one handed over by freeConnection.
- * Returns null if the wait times out.
+ * Throws InterruptedIOException if the wait times out.
  */
 private Object reserveConnection(long delayms) throws InterruptedIOException {
 	Object connection=null;
@@ -134,16 +134,29 @@ private Object reserveConnection(long delayms) throws InterruptedIOException {
 					Thread.currentThread().sleep(1);
 				}
 			} else {
-				// The monitor is created before the lock on this is released, so a notify that
-				// comes before the wait is lost. The wait then lasts the full delayms, and
-				// monitor.connection is read afterwards anyway.
+				// freeConnection stores the connection before its notify, so a connection handed
+				// over before the wait begins is seen here and the wait is skipped.
 				synchronized (monitor) {
-					monitor.wait(delayms);
+					if (monitor.connection==null) monitor.wait(delayms);
 				}
 			}
 			connection=monitor.connection;
 		} catch (InterruptedException e) {
 			throw new InterruptedIOException();
+		}
+		if (connection==null) {
+			synchronized (this) {
+				// Unless a connection came since the wait ended, the monitor leaves the queue, so
+				// that no connection is handed to it later and lost.
+				connection=monitor.connection;
+				if (connection==null) {
+					Monitor previous=null;
+					for (Monitor m=firstThreadMonitor; m!=monitor; m=m.next) previous=m;
+					if (previous==null) firstThreadMonitor=monitor.next; else previous.next=monitor.next;
+					if (lastThreadMonitor==monitor) lastThreadMonitor=previous;
+					throw new InterruptedIOException();
+				}
+			}
 		}
 	}
 	return connection;
@@ -194,7 +207,8 @@ protected void finalize() {
 }
 
 static class Monitor {
-	Object connection;
+	// volatile, so that the polling loop of a waiting thread sees the handover
+	volatile Object connection;
 	Monitor next;
 }
 

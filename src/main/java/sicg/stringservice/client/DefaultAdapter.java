@@ -48,7 +48,7 @@ class DefaultAdapter extends ProtocolAdapter {
 		ServerError error=ServerError.OK;
 		int functCode=0;
 		DelimitedFields fields=null;
-		if (reply.charAt(reply.length()-1)!='@') {
+		if (reply.length()==0 || reply.charAt(reply.length()-1)!='@') {
 			error=ServerError.INVALID_REPLY_FORMAT;
 		} else {
 			reply=reply.substring(0,reply.length()-1);

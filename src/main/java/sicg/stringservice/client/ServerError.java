@@ -54,9 +54,11 @@ public class ServerError implements Serializable{
 	<code>false</code> otherwise.
 	*/
 	public boolean equals(Object obj) {
-		// Throws ClassCastException for a non-ServerError argument. hashCode is not overridden to
-		// match.
-		return code == ((ServerError)obj).code;
+		return obj instanceof ServerError && code == ((ServerError)obj).code;
+	}
+	/** Le code, comme equals. */
+	public int hashCode() {
+		return code;
 	}
 	public String toString(){
 		return message;

@@ -1,5 +1,6 @@
 package sicg.stringservice.client;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.net.InetAddress;
@@ -108,6 +109,8 @@ public class SimpleConnection implements Connection{
 			// The retry only gets the remaining time. For example, 5000 ms with 1800 ms used
 			// leaves 3200 ms.
 			delayms -= System.currentTimeMillis()-startTime;
+			// A retry with no time left times out, rather than wait without limit.
+			if (connected && delayms<=0) throw new InterruptedIOException();
 			reply = tryRequest(message, delayms, id);
 		}
 		return reply;		
@@ -135,6 +138,8 @@ public class SimpleConnection implements Connection{
 			inOut.send(message);
 			//Attend et recupere le resultat du message.
 			String reply=inOut.receive();
+			// IMSSocket gives null when the server has closed the connection.
+			if (reply==null) throw new EOFException();
 			StringReply result = adapter.buildReply(reply, id);
 			return result;
 		}catch(IOException ex){

@@ -263,7 +263,7 @@ class TestFrame extends Frame
           else isLooping= false;
 	}
 
-	boolean isLooping= false;
+	volatile boolean isLooping= false;
 	class LoopRequester
 	implements Runnable 
         {private long lastRefresh= 0;
@@ -389,7 +389,7 @@ class TestFrame extends Frame
 		   new Thread(requester).start();
 		  }
 		  catch (IOException e3)
-		  {
+		  {execField.setText("Erreur de lecture du fichier "+e3.toString());
 		  } // try
 		 }	
 		 catch (FileNotFoundException e4)

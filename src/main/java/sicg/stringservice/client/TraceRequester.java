@@ -4,6 +4,8 @@ import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
 import java.net.InetAddress;
+import java.util.IdentityHashMap;
+import java.util.Map;
 import java.util.NoSuchElementException;
 
 import sicg.stringservice.util.DelimitedFields;
@@ -20,10 +22,14 @@ implements Runnable
 	
 	/**	Drapeau indiquant que l'exécution doit s'interrompre.
 	 */
-	private boolean			stopped;
+	private volatile boolean	stopped;
 	
 	private InetAddress	address;
 	private int				port;
+	
+	/**	Nombre de requesters qui partagent chaque fichier : le dernier finalisé le ferme.
+	 */
+	private static final Map<BufferedReader, Integer> users= new IdentityHashMap<>();
 	
 	/**
 	 *	Constructeur complet.
@@ -37,6 +43,9 @@ implements Runnable
 		this.stopped= false;
 		this.address= address;
 		this.port	= port;
+		synchronized (users)
+		{users.merge(reader, 1, Integer::sum);
+		}
 	}
 
 	
@@ -45,6 +54,11 @@ implements Runnable
 	 */
 	public void finalize()
 	{
+		// Le fichier reste ouvert tant que d'autres threads le lisent.
+		synchronized (users)
+		{if (reader!=null && users.merge(reader, -1, Integer::sum)>0) reader= null;
+		 else users.remove(reader);
+		}
 		if (reader!=null)
 		{
 			try	 
@@ -82,11 +96,12 @@ implements Runnable
              // A trace line is tab separated: client number, thread number, three skipped fields,
              // then the request, so at least six fields are read.
              DelimitedFields fields= new DelimitedFields(line, '\t');
-	     // A short line is reported but still processed, so the reads below may fail and end the
-	     // replay through the fatal error path.
-	     if (fields.countFields()<5) 
+	     // A short line is reported and skipped, so the replay goes on with the next line.
+	     if (fields.countFields()<6) 
 	     {// Enregistre l'erreur
 	      reportError (new NoSuchElementException());
+	      line= readLine();
+	      continue;
 	     }
 	     fields.skipField();	// numero de client
 	     String id= fields.nextField();		// numero de thread

@@ -2,28 +2,41 @@ package sicg.stringservice.client;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InterruptedIOException;
+import java.io.OutputStream;
 import java.io.PrintStream;
+import java.io.StringReader;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import sicg.TestPeer;
+import sicg.imsservice.util.IMSSocket;
 import sicg.standin.IMSStandIn;
 import sicg.standin.StandInServer;
 import sicg.standin.StringServiceStandIn;
 import sicg.stringservice.test.ToUpperASCIIClient;
 import sicg.stringservice.util.ErrorCodes;
+import sicg.stringservice.util.StringSocket;
 
 class StringServiceJobsTest {
 	static StandInServer server, ims;
@@ -129,6 +142,44 @@ class StringServiceJobsTest {
 	}
 
 	@Test
+	void poolWaiterThatGivesUpTakesNoConnection() throws Exception {
+		// each reply comes 600 ms after its request
+		try (ServerSocket slow = TestPeer.start(socket -> {
+			StringSocket inOut = new StringSocket(socket);
+			while (true) {
+				String message = inOut.receive();
+				Thread.sleep(600);
+				inOut.send(message.split("@")[1] + "@0@");
+			}
+		})) {
+			ConnectionPool pool = new ConnectionPool(local, slow.getLocalPort(), "Test", 1);
+			ExecutorService threads = Executors.newFixedThreadPool(2);
+			Callable<StringReply> call = () -> pool.request(new StringRequest("SLOW"), 5000);
+			Future<StringReply> holder = threads.submit(call);
+			Thread.sleep(100);
+			Future<StringReply> waiter = threads.submit(call);
+			Thread.sleep(100);
+			assertThrows(InterruptedIOException.class, () -> pool.request(new StringRequest("SLOW"), 150));
+			assertFalse(holder.get().hasError());
+			assertFalse(waiter.get().hasError());
+			assertFalse(pool.request(new StringRequest("SLOW"), 2000).hasError());
+			threads.shutdown();
+			pool.close();
+		}
+	}
+
+	@Test
+	void retryWithNoDelayLeftTimesOut() throws Exception {
+		try (ServerSocket peer = TestPeer.start(TestPeer.DRIBBLE, TestPeer.SILENT)) {
+			SimpleConnection connection = new SimpleConnection(local, peer.getLocalPort(), "Test");
+			connection.setConnected(true);
+			// the first try fails after 400 ms, more than the whole delay
+			assertTimeoutPreemptively(Duration.ofSeconds(5), () -> assertThrows(InterruptedIOException.class,
+					() -> connection.request(mixedRequest("TOUPPER"), 200)));
+		}
+	}
+
+	@Test
 	void imsProtocolsReachTheMainframe() throws Exception {
 		SimpleConnection connection = new SimpleConnection(local, ims.getPort(), "Test");
 		assertThrows(IllegalArgumentException.class, () -> connection.setProtocol(3));
@@ -139,6 +190,27 @@ class StringServiceJobsTest {
 			assertEquals(ServerError.UNKNOWN_ERROR, connection.request(mixedRequest("NOPE"), 5000).getError());
 		}
 		connection.close();
+	}
+
+	@Test
+	void imsReplyInSegmentsOnConnectionsTheMainframeCloses() throws Exception {
+		// each connection answers one request, its length header in two segments, then closes
+		try (ServerSocket mainframe = TestPeer.start(socket -> {
+			new IMSSocket(socket).receive();
+			OutputStream out = socket.getOutputStream();
+			out.write("000".getBytes("Cp297"));
+			out.flush();
+			Thread.sleep(100);
+			out.write("0090000HELLO".getBytes("Cp297"));
+			out.flush();
+		})) {
+			SimpleConnection connection = new SimpleConnection(local, mainframe.getLocalPort(), "Test");
+			connection.setProtocol(SimpleConnection.IMS_PROTOCOL);
+			connection.setConnected(true);
+			for (int i = 0; i < 2; i++)
+				assertEquals("HELLO", connection.request(mixedRequest("TOUPPER"), 5000).nextField());
+			connection.close();
+		}
 	}
 
 	@Test
@@ -157,6 +229,28 @@ class StringServiceJobsTest {
 			assertEquals(fields[0].equals("7") ? "0[HELLO]" : "0[A][B]", fields[3], line);
 		}
 		assertTrue(run("sicg.stringservice.client.TraceRequester", "-file", trace.getPath()).startsWith("usage "));
+	}
+
+	@Test
+	void finishedRequesterLeavesTheSharedTraceOpen() throws Exception {
+		BufferedReader reader = new BufferedReader(new StringReader("1\t7\tx\tx\tx\t1@0@5000@Test@TOUPPER@hello@\n"
+				+ "1\t8\tx\tx\tx\t1@1@5000@Test@TOUPPER@a@b@\n"));
+		List<String> replayed = new ArrayList<>();
+		TraceRequester finished = new TraceRequester(reader, local, server.getPort());
+		TraceRequester running = new TraceRequester(reader, local, server.getPort()) {
+			protected void reportProcessed(String mess) {
+				replayed.add(mess);
+			}
+
+			protected void reportFatalError(Throwable e) {
+				replayed.add(e.toString());
+			}
+		};
+		// as the collector does once the first thread has ended
+		finished.finalize();
+		running.run();
+		assertEquals(2, replayed.size(), replayed.toString());
+		assertTrue(replayed.get(1).endsWith("\t0[A][B]"), replayed.get(1));
 	}
 
 	@Test
