@@ -2,14 +2,16 @@ package sicg;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import sicg.standin.StandInServer;
 
 /**
  * A server for the tests on a free port that behaves as a real peer may and the stand-ins do not:
  * its n-th connection is served by the n-th handler, the last handler serving the rest.
  */
-public class TestPeer {
+public class TestPeer extends StandInServer implements AutoCloseable {
 	public interface Handler {
 		void serve(Socket socket) throws Exception;
 	}
@@ -27,31 +29,22 @@ public class TestPeer {
 		}
 	};
 
-	public static ServerSocket start(Handler... handlers) throws IOException {
-		ServerSocket server = new ServerSocket(0);
-		daemon(() -> {
-			try {
-				for (int i = 0;; i++) {
-					Socket socket = server.accept();
-					Handler handler = handlers[Math.min(i, handlers.length - 1)];
-					daemon(() -> {
-						try (socket) {
-							handler.serve(socket);
-						} catch (Exception e) {
-							// the client went away
-						}
-					});
-				}
-			} catch (IOException e) {
-				// the test closed the server
-			}
-		});
-		return server;
+	private final Handler[] handlers;
+	private final AtomicInteger connections = new AtomicInteger();
+
+	public TestPeer(Handler... handlers) throws IOException {
+		super(0);
+		this.handlers = handlers;
+		start();
 	}
 
-	static void daemon(Runnable body) {
-		Thread thread = new Thread(body);
-		thread.setDaemon(true);
-		thread.start();
+	protected void serve(Socket socket) throws IOException {
+		try {
+			handlers[Math.min(connections.getAndIncrement(), handlers.length - 1)].serve(socket);
+		} catch (IOException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new IOException(e);
+		}
 	}
 }

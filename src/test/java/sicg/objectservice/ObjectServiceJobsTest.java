@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.InterruptedIOException;
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Date;
 
@@ -73,8 +72,8 @@ class ObjectServiceJobsTest {
 
 	@Test
 	void retryWithNoDelayLeftTimesOut() throws Exception {
-		try (ServerSocket peer = TestPeer.start(TestPeer.DRIBBLE, TestPeer.SILENT)) {
-			SimpleConnection connection = new SimpleConnection(InetAddress.getLoopbackAddress(), peer.getLocalPort(), "client");
+		try (TestPeer peer = new TestPeer(TestPeer.DRIBBLE, TestPeer.SILENT)) {
+			SimpleConnection connection = new SimpleConnection(InetAddress.getLoopbackAddress(), peer.getPort(), "client");
 			connection.setConnected(true);
 			// the first try fails after 400 ms, more than the whole delay
 			assertTimeoutPreemptively(Duration.ofSeconds(5), () -> assertThrows(InterruptedIOException.class,

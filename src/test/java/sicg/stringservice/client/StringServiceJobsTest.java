@@ -11,7 +11,6 @@ import java.io.PrintStream;
 import java.io.StringReader;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -144,7 +143,7 @@ class StringServiceJobsTest {
 	@Test
 	void poolWaiterThatGivesUpTakesNoConnection() throws Exception {
 		// each reply comes 600 ms after its request
-		try (ServerSocket slow = TestPeer.start(socket -> {
+		try (TestPeer slow = new TestPeer(socket -> {
 			StringSocket inOut = new StringSocket(socket);
 			while (true) {
 				String message = inOut.receive();
@@ -152,7 +151,7 @@ class StringServiceJobsTest {
 				inOut.send(message.split("@")[1] + "@0@");
 			}
 		})) {
-			ConnectionPool pool = new ConnectionPool(local, slow.getLocalPort(), "Test", 1);
+			ConnectionPool pool = new ConnectionPool(local, slow.getPort(), "Test", 1);
 			ExecutorService threads = Executors.newFixedThreadPool(2);
 			Callable<StringReply> call = () -> pool.request(new StringRequest("SLOW"), 5000);
 			Future<StringReply> holder = threads.submit(call);
@@ -170,8 +169,8 @@ class StringServiceJobsTest {
 
 	@Test
 	void retryWithNoDelayLeftTimesOut() throws Exception {
-		try (ServerSocket peer = TestPeer.start(TestPeer.DRIBBLE, TestPeer.SILENT)) {
-			SimpleConnection connection = new SimpleConnection(local, peer.getLocalPort(), "Test");
+		try (TestPeer peer = new TestPeer(TestPeer.DRIBBLE, TestPeer.SILENT)) {
+			SimpleConnection connection = new SimpleConnection(local, peer.getPort(), "Test");
 			connection.setConnected(true);
 			// the first try fails after 400 ms, more than the whole delay
 			assertTimeoutPreemptively(Duration.ofSeconds(5), () -> assertThrows(InterruptedIOException.class,
@@ -195,7 +194,7 @@ class StringServiceJobsTest {
 	@Test
 	void imsReplyInSegmentsOnConnectionsTheMainframeCloses() throws Exception {
 		// each connection answers one request, its length header in two segments, then closes
-		try (ServerSocket mainframe = TestPeer.start(socket -> {
+		try (TestPeer mainframe = new TestPeer(socket -> {
 			new IMSSocket(socket).receive();
 			OutputStream out = socket.getOutputStream();
 			out.write("000".getBytes("Cp297"));
@@ -204,7 +203,7 @@ class StringServiceJobsTest {
 			out.write("0090000HELLO".getBytes("Cp297"));
 			out.flush();
 		})) {
-			SimpleConnection connection = new SimpleConnection(local, mainframe.getLocalPort(), "Test");
+			SimpleConnection connection = new SimpleConnection(local, mainframe.getPort(), "Test");
 			connection.setProtocol(SimpleConnection.IMS_PROTOCOL);
 			connection.setConnected(true);
 			for (int i = 0; i < 2; i++)
