@@ -36,16 +36,16 @@ public abstract class ProtocolAdapter {
 
     /**
      * Creation of reply.
-     * @param requestID
-     * @param body
+     * @param reply
+     * @param id
      */
-    public abstract StringReply buildReply (String requestID, String body);
+    public abstract StringReply buildReply (String reply, String id);
 
     /**
-     * Creation of buildMessage.
+     * Creation of message.
      * @param request
-     * @param requestID
-     * @param serviceName
+     * @param delayms
+     * @param id
      */
-    public abstract String buildMessage (StringRequest request, long requestID, String serviceName);
+    public abstract String buildMessage (StringRequest request, long delayms, String id);
 }
