@@ -81,8 +81,7 @@ public class IMSSocket extends AbstractSocket {
 	 * @exception IOException un exception
 	 */
 	protected void init() throws IOException {
-		InputStreamReader isr = new InputStreamReader(socket.getInputStream(), ENCODING);
-		in = new BufferedReader(isr);
+		in = new BufferedReader(new InputStreamReader(socket.getInputStream(), ENCODING));
 		out = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), ENCODING));
 		closed = false;
 		lengthBuffer = new char[INPUT_HEADER_LENGTH];
@@ -154,7 +153,6 @@ public class IMSSocket extends AbstractSocket {
 		}
 
 		// Construction du réponse
-		String received = new String(buffer);
-		return received;
+		return new String(buffer);
 	}
 }

@@ -78,8 +78,7 @@ protected Object processRequest(Object request,long delayms)throws IOException{
 			// The finally block also runs here, so a connection obtained late is still given back.
 			if (delayms<=0) throw new InterruptedIOException();
 			
-			 Object reply = sendRequest(connection, request, delayms);
-			 return reply;
+			 return sendRequest(connection, request, delayms);
 		} finally {
 			freeConnection(connection);
 		}
@@ -131,7 +130,7 @@ private Object reserveConnection(long delayms) throws InterruptedIOException {
 				// The extra 1 ms ensures the loop sleeps at least once, even when delayms is 0.
 				long death=System.currentTimeMillis()+delayms+1;
 				while (monitor.connection==null && System.currentTimeMillis()<death) {
-					Thread.currentThread().sleep(1);
+					Thread.sleep(1);
 				}
 			} else {
 				// freeConnection stores the connection before its notify, so a connection handed

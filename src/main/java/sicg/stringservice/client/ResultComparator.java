@@ -22,7 +22,7 @@ public class ResultComparator {
 	private ResultComparator() {
 	}
 	private static void usage(){
-		System.out.println("Usage java "+(new ResultComparator()).getClass().getName()+" host port trace [result]");
+		System.out.println("Usage java "+ResultComparator.class.getName()+" host port trace [result]");
 		System.out.println();
 		System.out.println("Where :");
 		System.out.println("    host   --> is the address of the serveur to run the test");

@@ -140,8 +140,7 @@ public class SimpleConnection implements Connection{
 			String reply=inOut.receive();
 			// IMSSocket gives null when the server has closed the connection.
 			if (reply==null) throw new EOFException();
-			StringReply result = adapter.buildReply(reply, id);
-			return result;
+			return adapter.buildReply(reply, id);
 		}catch(IOException ex){
 			// The socket is discarded on any I/O error, so the next attempt reconnects.
 			close();
