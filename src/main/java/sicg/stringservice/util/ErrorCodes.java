@@ -40,13 +40,13 @@ public abstract class ErrorCodes {
 
     public static boolean isReserved (int code) {
         // The reserved codes are 0 to -10, the range covered by the table.
-        return (code<=0) && (code>=-10);
+        return (code<=OK) && (code>=INVALID_REQUEST_FORMAT);
     }
 
     public static final ServerError codeToError(int code) {
         // Codes outside 0 to -10, including every positive code, map to OK. For example, -3 maps
         // to DELAY_EXPIRED.
-        if ((code<=0) && (code>-errorTable.length))
+        if ((code<=OK) && (code>-errorTable.length))
             return errorTable[-code];
         else
             return ServerError.OK;
