@@ -61,7 +61,8 @@ class TestFrameTest {
 		String hello = "1@0@5000@Test@TOUPPER@hello@";
 		frame.requestField.setText(hello);
 		click(frame.sendButton);
-		waitFor("reply", () -> frame.replyField.getText().equals("0[HELLO]"));
+		// The request thread sets the reply, then its label.
+		waitFor("reply", () -> frame.replyField.getText().equals("0[HELLO]") && !frame.replyLabel.getText().equals("Réponse"));
 		assertTrue(frame.replyLabel.getText().matches("Réponse obtenue en \\d+ ms"), frame.replyLabel.getText());
 		frame.replyField.setText("");
 		click(frame.sendButton);
@@ -90,8 +91,8 @@ class TestFrameTest {
 		SwingUtilities.invokeAndWait(() -> frame.loopCheckBox.setSelected(false));
 		frame.portField.setText("port");
 		click(frame.sendButton);
-		waitFor("error", () -> frame.replyField.getText().contains("NumberFormatException"));
-		assertEquals(Color.red, frame.replyField.getForeground());
+		waitFor("error in red", () -> frame.replyField.getText().contains("NumberFormatException")
+				&& Color.red.equals(frame.replyField.getForeground()));
 		assertEquals("Erreur", frame.replyLabel.getText());
 	}
 
